@@ -21,7 +21,7 @@ import com.brineria.gameworks_payment_java.privacy.IPrivacyDialogEventListener;
 import com.brineria.gameworks_payment_java.privacy.PrivacyPolicyPopup;
 import com.brineria.gameworks_payment_java.utility.GLog;
 import com.brineria.gameworks_payment_java.utility.GlobalPreferences;
-import com.brineria.gwjniutils.gwcoreutils.apk.GWApkUtils;
+import com.brineria.gwjniutils.gwcoreutils.GWCoreUtils;
 import com.brineria.gwjniutils.gwcoreutils.permissionext.AndPermissionHelper;
 import com.brineria.gwjniutils.gwcoreutils.permissionext.PermissionListener;
 
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onDeny() {
                     // Denying the policy quits the app. The game is never started.
-                    GWApkUtils.execApplicationQuit();
+                    GWCoreUtils.execApplicationQuit();
                 }
             });
             popup.show();

@@ -29,7 +29,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksAdEventTrackListener;
-import com.brineria.gameworks_adsdk.utils.GLog;
+import com.brineria.gameworks_payment_java.utility.GLog;
 import com.brineria.gwjniutils.gwcoreutils.GWCoreUtils;
 
 import java.util.Locale;

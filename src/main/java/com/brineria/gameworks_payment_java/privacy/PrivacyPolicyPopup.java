@@ -147,7 +147,6 @@ public class PrivacyPolicyPopup {
         // isShowing blocks a second show while one is pending or visible. It is reset only by
         // dispose.
         if (isShowing) return;
-        isShowing = true;
         url = "" + url;
 
         String confirmText = m_ConfirmButtonText;

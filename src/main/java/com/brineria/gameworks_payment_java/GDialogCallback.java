@@ -1,0 +1,5 @@
+package com.brineria.gameworks_payment_java;
+
+public interface GDialogCallback {
+    void Execute();
+}

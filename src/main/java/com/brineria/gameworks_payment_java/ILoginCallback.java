@@ -1,0 +1,7 @@
+package com.brineria.gameworks_payment_java;
+
+public interface ILoginCallback {
+    void onComplete(String message);
+
+    void onFailed(String reason);
+}

@@ -1,0 +1,7 @@
+package com.brineria.gwaddiction.entity;
+
+public interface ISrvCheckPayListener {
+    void onResponse(PayLimitResponseData result);
+
+    void onFail(String msg);
+}

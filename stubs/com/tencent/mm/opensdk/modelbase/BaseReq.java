@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat OpenSDK's BaseReq: a request to WeChat.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public abstract int getType();
+}
