@@ -46,7 +46,7 @@ public class ATBannerView extends FrameLayout {
                 }
                 setBackgroundColor(Color.rgb(255, 152, 0));
                 mListener.onBannerLoaded();
-                mListener.onBannerShow(new ATAdInfo(mPlacementId));
+                mListener.onBannerShow(new ATAdInfo());
             }
         });
     }

@@ -1,17 +1,7 @@
 /*
- * Stand-in for TopOn's ATAdInfo: which placement an event is about.
+ * Stand-in for TopOn's ATAdInfo: the adapter only passes it along.
  */
 package com.anythink.core.api;
 
 public class ATAdInfo {
-    private final String mPlacementId;
-
-    public ATAdInfo(String placementId) {
-        mPlacementId = placementId;
-    }
-
-    @Override
-    public String toString() {
-        return "ATAdInfo{placement=" + mPlacementId + "}";
-    }
 }

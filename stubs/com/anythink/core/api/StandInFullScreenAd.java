@@ -44,7 +44,7 @@ public abstract class StandInFullScreenAd {
 
     public void show(Activity activity) {
         mReady = false;
-        final ATAdInfo info = new ATAdInfo(mPlacementId);
+        final ATAdInfo info = new ATAdInfo();
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

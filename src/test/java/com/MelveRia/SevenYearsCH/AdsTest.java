@@ -50,6 +50,13 @@ public class AdsTest {
         return Collections.frequency(unityMessages(), message);
     }
 
+    /**
+     * The interstitial reports the platform message, the reward video the description.
+     */
+    private static int failedPreloads() {
+        return count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill");
+    }
+
     private static GWADAppConfig.PluginConfig topon() {
         return GWADAppConfig.GetInstance().getPlugin("topon");
     }
@@ -111,7 +118,7 @@ public class AdsTest {
     public void adNotReadyReportsTheFailureAndPreloadsAgain() throws Exception {
         ATSDK.failLoads(2);
         GameMainActivity game = launchGame();
-        assertEquals(2, count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill"));
+        assertEquals(2, failedPreloads());
 
         GWADBox.getAdTemplate().showAd(game, "video");
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,14 +131,14 @@ public class AdsTest {
     public void failedLoadsRetryAfter75SecondsAtMostFiveTimesAcrossBothKinds() throws Exception {
         ATSDK.failLoads(100);
         launchGame();
-        assertEquals(2, count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill"));
+        assertEquals(2, failedPreloads());
 
         idleFor(Duration.ofSeconds(74));
-        assertEquals(2, count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill"));
+        assertEquals(2, failedPreloads());
         idleFor(Duration.ofSeconds(1));
-        assertEquals(4, count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill"));
+        assertEquals(4, failedPreloads());
         idleFor(Duration.ofMinutes(10));
-        assertEquals(7, count("GWADBox.onPreloadFailed: no ad to show") + count("GWADBox.onPreloadFailed: no fill"));
+        assertEquals(7, failedPreloads());
     }
 
     @Test
