@@ -127,6 +127,7 @@ public class SplashActivity extends Activity {
             }
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
             image.setImageBitmap(bitmap);
+            if (is != null) is.close();
         } catch (Exception e) {
             e.printStackTrace();
 

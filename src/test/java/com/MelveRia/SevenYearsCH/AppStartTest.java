@@ -118,6 +118,27 @@ public class AppStartTest {
     }
 
     @Test
+    public void popupShowsAgainAfterAShowThatConsentSkippedAndAfterAnAnswer() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        GlobalPreferences.put(splash, "privacy_confirm", true);
+        GlobalPreferences.put(splash, "privacy_last_ver", 38);
+        PrivacyPolicyPopup popup = new PrivacyPolicyPopup(splash);
+        popup.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        popup.show(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        findButton(latestDialogView(), "同意").performClick();
+        ShadowDialog.reset();
+
+        popup.show(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void everyDeniedPermissionOutcomeShowsTheToastAndStillStartsTheGame() {
         GlobalPreferences.put(RuntimeEnvironment.getApplication(), "privacy_confirm", true);
         String[][] grantedPerOutcome = {

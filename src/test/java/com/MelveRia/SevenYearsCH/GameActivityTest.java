@@ -138,9 +138,8 @@ public class GameActivityTest {
     public void afHelperPluginJobsOnTheRunningGame() throws Exception {
         launchGame();
         AFHelperPlugin plugin = AFHelperPlugin.GetInstance();
-        shadowOf(Looper.getMainLooper()).idle();
-
         assertTrue(plugin.ReadTextFileFromAssets("gwadlocal.properties").startsWith("topon.appkey="));
+        shadowOf(Looper.getMainLooper()).idle();
 
         String encoded = AFHelperPlugin.EncodeBase64("存档 save 1");
         assertEquals("5a2Y5qGjIHNhdmUgMQ==\n", encoded);

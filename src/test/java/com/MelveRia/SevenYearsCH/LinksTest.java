@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brineria.channel_pujia8.social.SocialLinker;
 import com.brineria.gameworks_payment_java.BaseGameCenterChannel2;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -52,6 +53,9 @@ public class LinksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("weixin://dl/miniprogram?username=gh_0123456789ab", shadowOf(game).getNextStartedActivity().getDataString());
         WXAPIFactory.setWXAppInstalled(false);
+
+        new SocialLinker().showWxMiniApp("gh_0123456789ab");
+        assertEquals("https://www.gamestore.example/", shadowOf(game).getNextStartedActivity().getDataString());
 
         channel.openHPLink("ftp://example.com/file");
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.MelveRia.SevenYearsCH.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.brineria.channel_pujia8.payment.GCallbackHandler;
+import com.brineria.channel_pujia8.plugin.AlipayFragment;
 import com.brineria.channel_pujia8.ui.UIPayListAdapter;
 import com.brineria.channel_pujia8.ui.UIPaymentDialog;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -171,9 +173,13 @@ public class PurchaseTest {
     }
 
     @Test
-    public void payLimitRefusedOrDialogCancelledEndsIn6001() throws Exception {
-        GameService.setAge(12);
+    public void unknownProductPayLimitRefusedOrDialogCancelledEndsIn6001() throws Exception {
         ShadowDialog.reset();
+        payment().PurchaseItem("gem_unknown", "name", "desc", true);
+        assertEquals("6001", purchaseResult().get("code"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        GameService.setAge(12);
         payment().PurchaseItem("gem_680", "name", "desc", true);
         assertEquals("6001", purchaseResult().get("code"));
         assertNull(ShadowDialog.getLatestDialog());
@@ -183,6 +189,20 @@ public class PurchaseTest {
         findButton(latestDialogView(), "CANCEL").performClick();
         assertEquals("6001", purchaseResult().get("code"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void alipayFailsAnEmptyOrderAndFallsBackToTheServiceTradeNumber() throws Exception {
+        AlipayFragment alipay = new AlipayFragment();
+        alipay.InitPlugin(payment());
+        alipay.ExecutePay("", "gem_60", "T1");
+        assertEquals("6002", purchaseResult().get("code"));
+
+        Map<String, String> raw = new HashMap<>();
+        raw.put("resultStatus", "9000");
+        raw.put("result", "{not json");
+        raw.put("tradeno", "T1");
+        assertEquals("T1", alipay.new PayResult(raw).getTradeno());
     }
 
     @Test

@@ -155,6 +155,8 @@ public class PaymentNetwork extends BasePaymentNetwork {
                         }
                     });
 
+                } else {
+                    _cancel.Execute(-1);
                 }
             }
 

@@ -98,6 +98,9 @@ public class AlipayFragment implements IPaymentFragment {
             };
             Thread payThread = new Thread(payRunnable);
             payThread.start();
+        } else {
+            // 订单数据为空，或许是网络错误
+            mParent.SendPurchaseFailed(pPurchaseID, "6002");
         }
     }
     
@@ -187,11 +190,10 @@ public class AlipayFragment implements IPaymentFragment {
                 if (tradeno.length() > 1) {
                     return tradeno;
                 }
-            } else {            
-                if (reftradeno != null) {
-                    if (reftradeno.length() > 1) {
-                        return reftradeno;
-                    }
+            }
+            if (reftradeno != null) {
+                if (reftradeno.length() > 1) {
+                    return reftradeno;
                 }
             }
             return "null";

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.brineria.channel_pujia8.data.QAndroidConfigFile;
 import com.brineria.gameworks_payment_java.BaseGameCenterChannel2;
+import com.brineria.gameworks_payment_java.ChannelStoreManager;
 import com.brineria.gameworks_payment_java.utility.GLog;
 import com.brineria.gameworks_payment_java.utility.Utility;
 import com.brineria.gwjniutils.gwcoreutils.ui.MaterialDialog;
@@ -81,7 +82,9 @@ public class SocialLinker {
     public void showHttpUrl(final String url) {
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        mActivity.startActivity(it);
+        // Before initialize there is no activity of its own: the game's current one opens the link.
+        Activity activity = mActivity != null ? mActivity : ChannelStoreManager.GetInstance().getCurrentActivity();
+        activity.startActivity(it);
     }
     
 	public void showDownloadApp(final String url) {

@@ -45,10 +45,9 @@ public class ADViewInstlPlugin extends Fragment implements AdViewInstlListener, 
     }
 
     /**
-     * Capitalised, so this is not the Fragment lifecycle override and runs only if called
-     * explicitly.
+     * The Fragment lifecycle override: the fragment is kept across configuration changes.
      */
-    public void OnCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("ADViewInstlPlugin", "OnCreate");
         super.onCreate(savedInstanceState);
         setRetainInstance(true);

@@ -36,9 +36,9 @@ public class ADViewVideoPlugin extends Fragment implements AdViewVideoInterface 
     }
 
     /**
-     * Not the lifecycle override; runs only when called explicitly.
+     * The Fragment lifecycle override: the fragment is kept across configuration changes.
      */
-    public void OnCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("ADViewVideoPlugin", "OnCreate");
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
@@ -70,7 +70,8 @@ public class ADViewVideoPlugin extends Fragment implements AdViewVideoInterface 
                 {
                     Log.d("ADViewVideoPlugin", String.format("[current key]ADVIEW_REWARDVIDEO_KEY:%s,ADVIEW_REWARDVIDEO_PLACE_ID:%s", mConfig.ADVIEW_REWARDVIDEO_KEY, mConfig.ADVIEW_REWARDVIDEO_PLACE_ID));
                     // Each request replaces the previous manager, so playback uses the most
-                    // recently requested video.
+                    // recently requested video, which is not ready until its own onVideoReady.
+                    mIsVideoPrepared = false;
                     mVideoMgr = new AdViewVideoManager(mActivity, mConfig.ADVIEW_REWARDVIDEO_KEY , mConfig.ADVIEW_REWARDVIDEO_PLACE_ID, plugin, false);
                     mVideoMgr.setVideoOrientation(128);
                     mVideoMgr.autoCloseEnable(true);

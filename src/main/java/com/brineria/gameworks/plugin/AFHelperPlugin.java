@@ -62,10 +62,9 @@ public class AFHelperPlugin extends Fragment
 
 
         String dst = "";
-        try
+        // Reads through the Unity activity, so it works before the fragment is attached.
+        try (InputStream inputStream = UnityPlayer.currentActivity.getAssets().open(filePath))
         {
-            // Needs the fragment's resources, so it may fail if the fragment is not attached yet.
-            InputStream inputStream = getResources().getAssets().open(filePath);
             InputStreamReader isReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(isReader);
             StringBuffer buffer = new StringBuffer("");

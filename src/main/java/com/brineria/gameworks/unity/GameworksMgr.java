@@ -30,7 +30,7 @@ public class GameworksMgr extends Fragment {
 		return Instance;
 	}
 	
-	public void OnCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		this.setRetainInstance(true);
@@ -65,6 +65,7 @@ public class GameworksMgr extends Fragment {
 	public void DestroyPlugin()
 	{
 		DisposeAdPlugin();
+		isInited = false;
 	}
 
 	/**

@@ -480,8 +480,9 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     }
 
     /**
-     * Any existing banner is destroyed and its old container emptied before a new container is
-     * added to the root. With show false, the view is built and hidden but loadAd is not called.
+     * Any existing banner is destroyed and its old container emptied and taken off the root before
+     * a new container is added to the root. With show false, the view is built and hidden but
+     * loadAd is not called.
      */
     private void loadBannerAdSlot(boolean show) {
         if(!isInitialized) {
@@ -500,6 +501,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
                 }
             }
             mBannerContainer.removeAllViews();
+            GWADBannerManager.GetInstance().removeViewFromRoot(currentActivity, mBannerContainer);
         }
 
         int gravity = Gravity.BOTTOM;

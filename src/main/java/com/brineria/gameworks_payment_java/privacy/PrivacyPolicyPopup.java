@@ -144,8 +144,7 @@ public class PrivacyPolicyPopup {
     }
 
     private void doShow(String url, boolean disableCheck) {
-        // isShowing blocks a second show while one is pending or visible. It is reset only by
-        // dispose.
+        // isShowing blocks a second show while one is visible. It is reset only by dispose.
         if (isShowing) return;
         url = "" + url;
 
@@ -236,7 +235,6 @@ public class PrivacyPolicyPopup {
     private void doShow(final Content text, final boolean disableCheck) {
 
         if (isShowing) return;
-        isShowing = true;
 
         // These defaults apply whenever the caller set no text of its own.
         String confirmText = m_ConfirmButtonText != null ? m_ConfirmButtonText : "同意";
@@ -274,6 +272,8 @@ public class PrivacyPolicyPopup {
 
                 // A finishing activity cannot host a dialog, so the dialog is not shown then.
                 if (!m_Activity.isFinishing()) {
+                    // dispose drops the dialog of an answered show, so a later show builds a new one.
+                    if (dialog == null) dialog = new MaterialDialog(m_Activity).setCanceledOnTouchOutside(false);
                     dialog.setTitle(title);
                     dialog.setContentView(addon);
                     dialog.setPositiveButton(confirmText, new View.OnClickListener() {
@@ -303,6 +303,7 @@ public class PrivacyPolicyPopup {
                                 }
                             });
                     dialog.show();
+                    isShowing = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,7 +314,8 @@ public class PrivacyPolicyPopup {
 
 
     /**
-     * Clears the per-show state, including isShowing, and drops the dialog reference.
+     * Clears the per-show state, including isShowing, destroys a WebView content and drops the dialog
+     * reference.
      */
     private void dispose() {
         if (dialog != null) {
@@ -325,6 +327,7 @@ public class PrivacyPolicyPopup {
         m_DenyButtonText = null;
         m_IsContentSet = false;
         isShowing = false;
+        if (addon instanceof WebView) ((WebView) addon).destroy();
         addon = null;
         lastUrl = "";
         lastCT = "";
