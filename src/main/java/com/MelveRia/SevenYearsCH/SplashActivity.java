@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
     /**
      * The splash is shown for 3000 ms before the privacy step starts.
      */
-    private final int SPLASH_DISPLAY_LENGHT = 3000;  //延迟三秒
+    private final int SPLASH_DISPLAY_LENGTH = 3000;  //延迟三秒
     ImageView imgView;
     private Handler handler;
 
@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_splash_launcher);
-        imgView = (ImageView) this.findViewById(R.id.splashView);
+        imgView = this.findViewById(R.id.splashView);
         imgView.setVisibility(View.VISIBLE);
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 
                         startPrivacyOnStartup();
                     }
-                }, SPLASH_DISPLAY_LENGHT);
+                }, SPLASH_DISPLAY_LENGTH);
             }
         });
     }
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
         } else {
             PrivacyPolicyPopup popup = new PrivacyPolicyPopup(this);
             popup.setTitle("个人信息保护政策");
-            popup.seDenyButtonText("拒绝");
+            popup.setDenyButtonText("拒绝");
             popup.setEventListener(new IPrivacyDialogEventListener() {
                 @Override
                 public void onConfirm() {
@@ -179,10 +179,10 @@ public class SplashActivity extends Activity {
         // Returns null when the package lookup fails.
         String jumpActivitiesStr = null;
         try {
-            ApplicationInfo application_Info = getPackageManager().getApplicationInfo(
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(
                     getApplicationContext().getPackageName(),
                     PackageManager.GET_META_DATA);
-            jumpActivitiesStr = application_Info.metaData.getString("gameworks_jump_activity");
+            jumpActivitiesStr = applicationInfo.metaData.getString("gameworks_jump_activity");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -42,9 +42,9 @@ public class PrivacyPolicyPopup {
     private IPrivacyDialogEventListener eventListener;
     private boolean isShowing = false;
     private View addon = null;
-    private String lastUrl = "";
-    private String lastCT = "";
-    private String lastDT = "";
+    private String lastContent = "";
+    private String lastConfirmText = "";
+    private String lastDenyText = "";
     private int lastHeight = 0;
 
     public PrivacyPolicyPopup(Activity activity) {
@@ -98,7 +98,7 @@ public class PrivacyPolicyPopup {
         m_ConfirmButtonText = text;
     }
 
-    public void seDenyButtonText(String text) {
+    public void setDenyButtonText(String text) {
         m_DenyButtonText = text;
     }
 
@@ -143,18 +143,14 @@ public class PrivacyPolicyPopup {
         });
     }
 
-    private void doShow(String url, boolean disableCheck) {
+    private void doShow(String text, boolean disableCheck) {
         // isShowing blocks a second show while one is visible. It is reset only by dispose.
         if (isShowing) return;
-        url = "" + url;
-
-        String confirmText = m_ConfirmButtonText;
-        String denyText = m_DenyButtonText;
-        String title = m_Title;
+        text = "" + text;
 
         Content c = new Content();
         c.isValid = true;
-        c.result = url;
+        c.result = text;
 
         doShow(c, disableCheck);
     }
@@ -221,9 +217,8 @@ public class PrivacyPolicyPopup {
                 && !(lowerUrl.startsWith("http:") || lowerUrl.startsWith("https:"))
                 && !TextUtils.isEmpty(url)) {
             try {
-                InputStream oInputStream = activity.getResources().getAssets().open(url);
-                WebResourceResponse oWebResourceResponse = new WebResourceResponse("text/html", "UTF-8", oInputStream);
-                return oWebResourceResponse;
+                InputStream inputStream = activity.getResources().getAssets().open(url);
+                return new WebResourceResponse("text/html", "UTF-8", inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -232,7 +227,7 @@ public class PrivacyPolicyPopup {
         return null;
     }
 
-    private void doShow(final Content text, final boolean disableCheck) {
+    private void doShow(final Content content, final boolean disableCheck) {
 
         if (isShowing) return;
 
@@ -243,29 +238,27 @@ public class PrivacyPolicyPopup {
 
         // The button labels are kept so refreshDialog can restore them after the back button is
         // used.
-        lastCT = confirmText;
-        lastDT = denyText;
+        lastConfirmText = confirmText;
+        lastDenyText = denyText;
 
         // The popup appears only for valid content, and then either when disableCheck is true or
         // when the stored consent does not match the current version code.
-        if (text.isValid && (disableCheck || (!disableCheck && !isConfirmed(m_Activity)))) {
+        if (content.isValid && (disableCheck || (!disableCheck && !isConfirmed(m_Activity)))) {
 
             //是否是网页
-            boolean isUrl = text.result.indexOf("<head>") > 0;
+            boolean isUrl = content.result.indexOf("<head>") > 0;
             try {
                 addon = null;
                 if (isUrl) {
 
-                    WebView view = null;
-                    lastUrl = text.result;
-                    view = newWebview();
-                    addon = view;
+                    lastContent = content.result;
+                    addon = newWebview();
                 } else {
-                    lastUrl = text.result;
+                    lastContent = content.result;
                     TextView view = new TextView(m_Activity);
                     view.setLinksClickable(true);
                     view.setMovementMethod(LinkMovementMethod.getInstance());
-                    view.setText(fromHTML(text.result));
+                    view.setText(fromHTML(content.result));
                     addon = view;
                 }
 
@@ -329,9 +322,9 @@ public class PrivacyPolicyPopup {
         isShowing = false;
         if (addon instanceof WebView) ((WebView) addon).destroy();
         addon = null;
-        lastUrl = "";
-        lastCT = "";
-        lastDT = "";
+        lastContent = "";
+        lastConfirmText = "";
+        lastDenyText = "";
     }
 
     public float getMaxDp() {
@@ -347,15 +340,13 @@ public class PrivacyPolicyPopup {
         m_Activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
 
-
-        int tScreenHeight = screenHeight;
         // A floor of 540 px keeps the height limits usable on very short screens. For a 1920 px
         // screen the max height is 1280 px and the layout cap below is 960 px.
-        if (tScreenHeight < 540) tScreenHeight = 540;
+        if (screenHeight < 540) screenHeight = 540;
 
-        WebView view = new PrivacyWebView(m_Activity);
+        PrivacyWebView view = new PrivacyWebView(m_Activity);
 
-        ((PrivacyWebView) view).setMaxHeight(Math.round(tScreenHeight * 2f / 3));
+        view.setMaxHeight(Math.round(screenHeight * 2f / 3));
         view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -394,17 +385,16 @@ public class PrivacyPolicyPopup {
         ws.setJavaScriptEnabled(false);
         ws.setDefaultTextEncodingName("utf-8");
 
-        float mh;
+        final float minDp;
         if (Utility.isLandscape(m_Activity)) {
             // In landscape, 32 dp is taken off the height, leaving room for the title and buttons.
-            mh = getMaxDp() * 2f / 3 - 32;
+            minDp = getMaxDp() * 2f / 3 - 32;
         } else {
-            mh = getMaxDp() * 2f / 3;
+            minDp = getMaxDp() * 2f / 3;
         }
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(m_Activity, mh)));
-        lastHeight = Math.round(mh);
-        final int layoutScreenHeight = tScreenHeight;
-        final float minDp = mh;
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(m_Activity, minDp)));
+        lastHeight = Math.round(minDp);
+        final int layoutScreenHeight = screenHeight;
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(final View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -413,60 +403,59 @@ public class PrivacyPolicyPopup {
                 // is skipped.
                 if (m_Activity == null || m_Activity.isDestroyed()) return;
 
-                int oh = v.getHeight();
+                int height = v.getHeight();
                 // The layout listener clamps the view to half the floored screen height. A height
                 // inside the range is remembered in lastHeight and reused when the view gets too
                 // small.
-                int mh = layoutScreenHeight / 2;
+                int maxHeight = layoutScreenHeight / 2;
 
-                GLog.Log(String.format("height:%d, maxHeight:%d", oh, mh));
+                GLog.Log(String.format("height:%d, maxHeight:%d", height, maxHeight));
 
-                if (oh < minDp) {
+                if (height < minDp) {
 
 
                     v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lastHeight));
                     v.requestLayout();
-                } else if (oh > mh) {
+                } else if (height > maxHeight) {
 
-                    v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mh));
+                    v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
                     v.requestLayout();
                 } else {
 
-                    lastHeight = oh;
+                    lastHeight = height;
                 }
             }
         });
         // The android_asset base URL makes relative links in the page resolve to asset URLs, which
         // shouldInterceptRequest then serves through convUriResp.
-        view.loadDataWithBaseURL("file:///android_asset", lastUrl, "text/html", "utf-8", null);
+        view.loadDataWithBaseURL("file:///android_asset", lastContent, "text/html", "utf-8", null);
 
         return view;
     }
 
-    private void refreshDialog(boolean b) {
-        final boolean enableBack = b;
+    private void refreshDialog(final boolean enableBack) {
         // WebViewClient callbacks may arrive off the UI thread, so the button changes are posted
         // to it.
         m_Activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                Button pb = dialog.getPositiveButton();
-                Button nb = dialog.getNegativeButton();
+                Button positiveButton = dialog.getPositiveButton();
+                Button negativeButton = dialog.getNegativeButton();
 
                 if (enableBack) {
 
                     //变为返回按钮
-                    pb.setText(R.string.privacy_back);
-                    pb.setVisibility(View.VISIBLE);
+                    positiveButton.setText(R.string.privacy_back);
+                    positiveButton.setVisibility(View.VISIBLE);
 
 
-                    pb.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
 
-                            // Going back rebuilds the WebView from lastUrl instead of using
+                            // Going back rebuilds the WebView from lastContent instead of using
                             // WebView history, so the policy always reloads from its original
                             // markup.
                             if (addon instanceof WebView) {
@@ -478,22 +467,22 @@ public class PrivacyPolicyPopup {
                             } else if (addon instanceof TextView) {
 
 
-                                ((TextView) addon).setText(fromHTML(lastUrl));
+                                ((TextView) addon).setText(fromHTML(lastContent));
                                 refreshDialog(false);
                             }
 
 
                         }
                     });
-                    nb.setVisibility(View.INVISIBLE);
+                    negativeButton.setVisibility(View.INVISIBLE);
                 } else {
 
-                    pb.setText(lastCT);
-                    nb.setText(lastDT);
-                    pb.setVisibility(View.VISIBLE);
-                    nb.setVisibility(View.VISIBLE);
+                    positiveButton.setText(lastConfirmText);
+                    negativeButton.setText(lastDenyText);
+                    positiveButton.setVisibility(View.VISIBLE);
+                    negativeButton.setVisibility(View.VISIBLE);
 
-                    pb.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -508,7 +497,7 @@ public class PrivacyPolicyPopup {
 
                         }
                     });
-                    nb.setOnClickListener(new View.OnClickListener() {
+                    negativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -552,8 +541,7 @@ public class PrivacyPolicyPopup {
         ViewGroup root = getRootViewGroup(context);
 
         if (root instanceof FrameLayout) {
-            FrameLayout frameLayout = (FrameLayout) root;
-            return frameLayout;
+            return (FrameLayout) root;
         }
         return null;
     }
@@ -598,12 +586,10 @@ public class PrivacyPolicyPopup {
      */
     public static ViewGroup getRootViewGroup(final Activity context) {
         if (context == null) return null;
-        View root = null;
-        root = context.getWindow().findViewById(android.R.id.content);
+        View root = context.getWindow().findViewById(android.R.id.content);
 
         if (root instanceof ViewGroup) {
-            ViewGroup viewGroup = (ViewGroup) root;
-            return viewGroup;
+            return (ViewGroup) root;
         }
         return null;
     }
