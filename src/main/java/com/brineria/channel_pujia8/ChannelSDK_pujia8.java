@@ -167,19 +167,19 @@ public class ChannelSDK_pujia8 extends BaseGameCenterChannel2 implements AntiAdd
 
 		// Only the prefix and suffix checks use the lowercased copy; the original uriLink is
 		// passed on with its case kept.
-		String tmp = uriLink.toLowerCase();
+		String lowerCaseLink = uriLink.toLowerCase();
 		// An http or https link ending in ".apk" goes to the download flow; this check must come
 		// before the plain http branch, which would also match it.
-		if((tmp.startsWith("http://") || tmp.toLowerCase().startsWith("https://")) &&
-				tmp.toLowerCase().endsWith(".apk")) {	
+		if((lowerCaseLink.startsWith("http://") || lowerCaseLink.startsWith("https://")) &&
+				lowerCaseLink.endsWith(".apk")) {	
 			// 下载APP
 			GLog.Log("[openHPLink] Http Link" + uriLink);
 			mSocialLinker.showDownloadApp(uriLink);
-		} else if(tmp.startsWith("http://") || tmp.toLowerCase().startsWith("https://") || tmp.startsWith("market://")) {
+		} else if(lowerCaseLink.startsWith("http://") || lowerCaseLink.startsWith("https://") || lowerCaseLink.startsWith("market://")) {
 			// http打开
 			GLog.Log("[openHPLink] Http Link" + uriLink);
 			mSocialLinker.showHttpUrl(uriLink);
-		} else if(tmp.startsWith("weixin://")) {
+		} else if(lowerCaseLink.startsWith("weixin://")) {
 			GLog.Log("[openHPLink] Special Weixin Link" + uriLink);
 
 			// 取 weixin:// 之后的第一段作为小程序ID

@@ -156,10 +156,10 @@ public class PaymentController extends BasePaymentController {
 	public void SetEnvironment() {
 		GLog.Log(DEBUG_TAG, "channel_pujia8::PaymentController::SetEnvironment()");
 
-		String g_appConfFile = Utility.ReadTextFileFromAssets(this.getActivity(), "gamepayConf.json");
+		String configText = Utility.ReadTextFileFromAssets(this.getActivity(), "gamepayConf.json");
 		// Replaces the default config built at field init with the contents of gamepayConf.json
 		// from assets; needs an activity to read them.
-		this.mPayInfo = Utility.JsonDeserialize(g_appConfFile, QAndroidConfigFile.class);
+		this.mPayInfo = Utility.JsonDeserialize(configText, QAndroidConfigFile.class);
 
 		this.setWxpayAppID(this.mPayInfo.WXPAY_APP_ID);
 	}
@@ -252,7 +252,7 @@ public class PaymentController extends BasePaymentController {
 		if (this.wxpayHandler == null) {
 			this.wxpayHandler = new WxpayHandler(this);
 		}
-		this.wxpayHandler.LoginHander(activity, intent);
+		this.wxpayHandler.onCreate(activity, intent);
 	}
 
 	@Override

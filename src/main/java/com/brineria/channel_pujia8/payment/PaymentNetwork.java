@@ -5,6 +5,7 @@ import com.brineria.channel_pujia8.data.QAndroidConfigFile;
 import com.brineria.channel_pujia8.plugin.AlipayFragment;
 import com.brineria.channel_pujia8.plugin.IPaymentFragment;
 import com.brineria.channel_pujia8.plugin.WxpayFragment;
+import com.brineria.channel_pujia8.ui.UIPayListAdapter;
 import com.brineria.channel_pujia8.ui.UIPaymentDialog;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
 import com.brineria.gameworks_payment_java.GDialogCallback;
@@ -29,7 +30,7 @@ public class PaymentNetwork extends BasePaymentNetwork {
     private String mPurchaseID = "";
     private String mTradeNo = "";
     private boolean mIsConsumable = true;
-    public int CurrentPayMethod = -1;
+    public int CurrentPayMethod = UIPayListAdapter.REQUEST_TYPE_NONE;
     private String mIMEI;
     UIPaymentDialog uiPaymentDialog;
 
@@ -110,19 +111,19 @@ public class PaymentNetwork extends BasePaymentNetwork {
         RequestProductPrice(new INetworkEventCallback() {
 
             @Override
-            public void OnSuccess(Map<String, String> paramMap_1) {
-                Map data = null;
-                if (paramMap_1.containsKey("result")) {
-                    String eventData = paramMap_1.get("result");
+            public void OnSuccess(Map<String, String> args) {
+                Map<String, String> data = null;
+                if (args.containsKey("result")) {
+                    String eventData = args.get("result");
                     if (eventData == null)
                         eventData = "";
                     data = Utility.JsonMapConverter(eventData);
                 }
                 if (data != null && data.containsKey(purchaseID)) {
-                    long statisticValue = Utility.getPriceAmountMicros((String) data.get(purchaseID));
+                    long amountMicros = Utility.getPriceAmountMicros(data.get(purchaseID));
 
                     // 加入支付控制功能
-                    AntiAddictionKit.checkPayLimit(statisticValue, new ISrvCheckPayListener() {
+                    AntiAddictionKit.checkPayLimit(amountMicros, new ISrvCheckPayListener() {
 
                         // 限制类型为0或3时显示支付方式选择框，否则取消购买
                         @Override
@@ -132,17 +133,17 @@ public class PaymentNetwork extends BasePaymentNetwork {
                                     ShowPaymentMethodDialog(_ok, _cancel);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    _cancel.Execute(-1);
+                                    _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                                 }
                             } else if (result != null && result.getRestrictType() == 3) {
                                 try {
                                     ShowPaymentMethodDialog(_ok, _cancel);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    _cancel.Execute(-1);
+                                    _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                                 }
                             } else {
-                                _cancel.Execute(-1);
+                                _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                             }
                         }
 
@@ -151,18 +152,18 @@ public class PaymentNetwork extends BasePaymentNetwork {
                          */
                         @Override
                         public void onFail(String logMessage) {
-                            _cancel.Execute(-1);
+                            _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                         }
                     });
 
                 } else {
-                    _cancel.Execute(-1);
+                    _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                 }
             }
 
             @Override
-            public void OnFail(Map<String, String> paramMap_1) {
-                _cancel.Execute(-1);
+            public void OnFail(Map<String, String> args) {
+                _cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
             }
 		});
 
@@ -180,7 +181,7 @@ public class PaymentNetwork extends BasePaymentNetwork {
                 dismissHandler.Register("");
 
                 uiPaymentDialog = new UIPaymentDialog(mPayInfo.ACTIVE_ALIPAY, mPayInfo.ACTIVE_WXPAY);
-                CurrentPayMethod = -1;
+                CurrentPayMethod = UIPayListAdapter.REQUEST_TYPE_NONE;
                 uiPaymentDialog.createPaymentMethodDialog(getPaymentController().getActivity(), event_ok,
                         event_cancel, dismissHandler);
             }
@@ -188,8 +189,7 @@ public class PaymentNetwork extends BasePaymentNetwork {
     }
 
     private boolean isSandboxEnabled() {
-        boolean isSandBoxEnable = ChannelStoreManager.GetInstance().isSandboxEnabled();
-        return isSandBoxEnable;
+        return ChannelStoreManager.GetInstance().isSandboxEnabled();
     }
 
     private String getSandboxProperty() {
@@ -203,25 +203,25 @@ public class PaymentNetwork extends BasePaymentNetwork {
     //购买道具，开始构建Product，根据支付宝还是微信等，赋值appid、channel等paymethod信息
     public void RequestPurchaseItem(String orderData) {
 
-        if (CurrentPayMethod == -1) {
+        if (CurrentPayMethod == UIPayListAdapter.REQUEST_TYPE_NONE) {
             getPaymentController().SendPurchaseFailed("RequestPurchaseItem pay method is none", "4000");
             return;
         }
 
         try {
             GLog.Log("BasePaymentNetwork", "request purchase:" + orderData);
-            String tmp[] = orderData.split(",");
-            if (tmp.length < 3) {
+            String[] orderFields = orderData.split(",");
+            if (orderFields.length < 3) {
                 GLog.Log("BasePaymentNetwork", "Error order format error orderData.length < 3 :" + orderData);
-                getPaymentController().SendPurchaseFailed(tmp[0], "4000");
+                getPaymentController().SendPurchaseFailed(orderFields[0], "4000");
                 return;
             }
             Product product = new Product();
-            product.PurchaseID = tmp[0];
-            product.Name = tmp[1];
-            product.Desc = tmp[2];
+            product.PurchaseID = orderFields[0];
+            product.Name = orderFields[1];
+            product.Desc = orderFields[2];
 
-            if (tmp[3].equals("false"))
+            if (orderFields[3].equals("false"))
                 product.IsConsumable = false;
             else
                 product.IsConsumable = true;
@@ -237,12 +237,12 @@ public class PaymentNetwork extends BasePaymentNetwork {
             map.put("state", "dopurchase");
             map.put("debug_sandbox", getSandboxProperty());
             switch (CurrentPayMethod) {
-                case 0:
+                case UIPayListAdapter.REQUEST_TYPE_ALIPAY:
                     map.put("appid", mPayInfo.ALIPAY_APP_ID);
                     map.put("channel", mPayInfo.SUB_CHANNEL_ID);
                     map.put("paymethod", "alipay");
                     break;
-                case 1:
+                case UIPayListAdapter.REQUEST_TYPE_WXPAY:
                     map.put("appid", mPayInfo.WXPAY_APP_ID);
                     map.put("channel", mPayInfo.SUB_CHANNEL_ID);
                     map.put("paymethod", "wxpay");
@@ -288,8 +288,7 @@ public class PaymentNetwork extends BasePaymentNetwork {
                     }
                     if (data.haspurchased.equals("true") && !mIsConsumable && data.tradeno != null) {
                         final String tradeno = data.tradeno;
-                        PaymentController controller = (PaymentController) getPaymentController();
-                        controller.setCurrentTradeNo(tradeno);
+                        getPaymentController().setCurrentTradeNo(tradeno);
                         getPaymentController().getGameCenter().getStoreManager().ShowAlertDialog("支付", "您已经购买过这项内购买道具了，无需再次付款。\n我们会为您直接恢复这件内购道具。", new GDialogCallback() {
                             @Override
                             public void Execute() {
@@ -300,25 +299,21 @@ public class PaymentNetwork extends BasePaymentNetwork {
                     }
 
                     if (data.paymethod.equals("alipay")) {
-                        String tmpData = Utility.DecodeBase64(data.value);
-                        String nTmpData = mPurchaseID;
+                        String orderInfo = Utility.DecodeBase64(data.value);
                         String tradeno = data.tradeno;
                         String price = data.price;
-                        PaymentController controller = (PaymentController) getPaymentController();
-                        controller.setCurrentTradeNo(tradeno);
+                        getPaymentController().setCurrentTradeNo(tradeno);
                         //向Channel传入交易信息，进行交易操作
                         getPaymentController().SendRequestPurchase(tradeno, mPurchaseID, price, "alipay");
-                        mAlipayFragment.ExecutePay(tmpData, nTmpData, tradeno);
+                        mAlipayFragment.ExecutePay(orderInfo, mPurchaseID, tradeno);
 
                     } else if (data.paymethod.equals("wxpay")) {
-                        String tmpData = Utility.DecodeBase64(data.value);
-                        String nTmpData = mPurchaseID;
+                        String orderInfo = Utility.DecodeBase64(data.value);
                         String tradeno = data.tradeno;
                         String price = data.price;
-                        PaymentController controller = (PaymentController) getPaymentController();
-                        controller.setCurrentTradeNo(tradeno);
+                        getPaymentController().setCurrentTradeNo(tradeno);
                         getPaymentController().SendRequestPurchase(tradeno, mPurchaseID, price, "wxpay");
-                        mWxpayFragment.ExecutePay(tmpData, nTmpData, tradeno);
+                        mWxpayFragment.ExecutePay(orderInfo, mPurchaseID, tradeno);
 
                     } else
                         getPaymentController().SendPurchaseFailed(mPurchaseID, "6002");

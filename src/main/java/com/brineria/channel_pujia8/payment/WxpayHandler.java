@@ -24,28 +24,28 @@ public class WxpayHandler implements IWXAPIEventHandler {
         mPaymentcontroller = paymentController;
     }
 
-    public void LoginHander(Activity loginActivity, Intent intent) {
-        mwxpayActivity = loginActivity;
+    public void onCreate(Activity wxpayActivity, Intent intent) {
+        mwxpayActivity = wxpayActivity;
         try {
             APP_ID = mPaymentcontroller.getWxpayAppID();
             // IWXAPI是第三方app和微信通信的openapi接口
-            api = WXAPIFactory.createWXAPI(loginActivity, APP_ID);
+            api = WXAPIFactory.createWXAPI(wxpayActivity, APP_ID);
             // 处理intent
             api.handleIntent(intent, this);
         } catch (Exception e) {
-            GLog.Log("IWXAPIEventHandler", "cannot create WXAPIFactory.createWXAPI()");
+            GLog.Log(TAG, "cannot create WXAPIFactory.createWXAPI()");
             e.printStackTrace();
             mwxpayActivity.finish();
         }
     }
 
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
         try {
             if (api == null)
                 api = WXAPIFactory.createWXAPI(mwxpayActivity, APP_ID);
-            api.handleIntent(paramIntent, this);
+            api.handleIntent(intent, this);
         } catch (Exception e) {
-            GLog.Log("IWXAPIEventHandler", "cannot create WXAPIFactory.createWXAPI()");
+            GLog.Log(TAG, "cannot create WXAPIFactory.createWXAPI()");
             e.printStackTrace();
         }
     }
@@ -55,26 +55,26 @@ public class WxpayHandler implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp paramBaseResp) {
+    public void onResp(BaseResp resp) {
         try {
-            GLog.Log("IWXAPIEventHandler", "onPayFinish, errCode = " + paramBaseResp.errCode);
+            GLog.Log(TAG, "onPayFinish, errCode = " + resp.errCode);
 
-            if (paramBaseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                switch (paramBaseResp.errCode) {
+            if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                switch (resp.errCode) {
                     case 0:
-                        Log.d("IWXAPIEventHandler", "wxpay success");
+                        Log.d(TAG, "wxpay success");
 
                         mPaymentcontroller.SendProcessPurchase(mPaymentcontroller.getCurrentPurchaseID(), "9000", mPaymentcontroller.getCurrentTradeNo());
 
                         break;
                     case -1:
-                        Log.d("IWXAPIEventHandler", "wxpay fail");
+                        Log.d(TAG, "wxpay fail");
 
                         mPaymentcontroller.SendPurchaseFailed(mPaymentcontroller.getCurrentPurchaseID(), "4000");
 
                         break;
                     case -2:
-                        Log.d("IWXAPIEventHandler", "wxpay cancel");
+                        Log.d(TAG, "wxpay cancel");
 
                         mPaymentcontroller.SendPurchaseFailed(mPaymentcontroller.getCurrentPurchaseID(), "6001");
 
@@ -83,14 +83,14 @@ public class WxpayHandler implements IWXAPIEventHandler {
                         mPaymentcontroller.SendPurchaseFailed(mPaymentcontroller.getCurrentPurchaseID(), "6004");
                         break;
                 }
-            } else if (paramBaseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-                WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) paramBaseResp;
+            } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+                WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
                 String extMsg = launchMiniProgramResp.extMsg;
                 GLog.Log("onMiniProgram resp, " + extMsg);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             mPaymentcontroller.SendPurchaseFailed(mPaymentcontroller.getCurrentPurchaseID(), "6004");
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
         mwxpayActivity.finish();

@@ -48,7 +48,6 @@ public class AlipayFragment implements IPaymentFragment {
             case SDK_PAY_FLAG: {
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                 GLog.Log(DEBUG_TAG, payResult.toString());
-                payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 String purchaseid   = payResult.getPurchaseid();
                 String tradeno      = payResult.getTradeno();

@@ -99,7 +99,6 @@ public class WxpayFragment implements IPaymentFragment {
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(mActivity, mAppId);
         msgApi.registerApp(mAppId);
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() >= 570425345;
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() >= 570425345;
     }
 }

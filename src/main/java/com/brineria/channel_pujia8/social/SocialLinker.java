@@ -65,12 +65,11 @@ public class SocialLinker {
         if (this.isWXAppInstalledAndSupported()) {
             //如果支持微信支付，表明安装了微信，也上了SDK了，所以直接用了。不再独立判断微信安装了否
             String appid = mPayInfo.WXPAY_APP_ID + "";
-            String real_name = mininame;
-            String info = String.format("[SocialLinker]当前微信应用ID: %s, 小程序原始ID: %s，开始跳转！", appid, real_name);
+            String info = String.format("[SocialLinker]当前微信应用ID: %s, 小程序原始ID: %s，开始跳转！", appid, mininame);
             GLog.Log(info);
             IWXAPI msgApi = WXAPIFactory.createWXAPI(mActivity, appid);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-            req.userName = real_name; //小程序原始ID
+            req.userName = mininame; //小程序原始ID
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
             msgApi.sendReq(req);
         } else {

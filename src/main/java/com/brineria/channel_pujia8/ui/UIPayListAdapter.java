@@ -26,7 +26,7 @@ public class UIPayListAdapter extends BaseAdapter {
     private List<Integer> mCurrentPaymentmethod;
     private boolean mActiveAlipay = true, mActiveWxpay = true;
     final String[] mPaymethodArr = { "ALIPAY", "WXPAY"};
-    final int[] mPaymethodIDArr = { 0, 1}; // Alipay = 0 WXPAY = 1
+    final int[] mPaymethodIDArr = { REQUEST_TYPE_ALIPAY, REQUEST_TYPE_WXPAY};
     public static final int REQUEST_TYPE_NONE    = -1;
     public static final int REQUEST_TYPE_ALIPAY  = 0;
     public static final int REQUEST_TYPE_WXPAY   = 1;
@@ -116,8 +116,8 @@ public class UIPayListAdapter extends BaseAdapter {
 
         // A new row is inflated on every call and the recycled view is ignored.
         View v = LayoutInflater.from(mContext).inflate(R.layout.paylayout, null);
-        ImageView iv = (ImageView)v.findViewById(R.id.list_item_icon);
-        TextView tv = (TextView)v.findViewById(R.id.list_item_info);
+        ImageView iv = v.findViewById(R.id.list_item_icon);
+        TextView tv = v.findViewById(R.id.list_item_info);
         // Only Alipay and WeChat get an icon; any other id leaves the layout's default image.
         if (getItemPaymentMethod(i) == REQUEST_TYPE_ALIPAY)
             iv.setImageResource(R.drawable.g_icon_alipay);

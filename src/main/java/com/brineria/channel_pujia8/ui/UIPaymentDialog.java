@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.brineria.channel_pujia8.payment.GCallbackHandler;
@@ -18,7 +17,7 @@ import java.util.Locale;
  * through callbacks.
  */
 public class UIPaymentDialog {
-    BaseAdapter adapter;
+    UIPayListAdapter adapter;
     private boolean mPaymentMethodDialogClicked = false;
     private boolean mEnableAlipay = false, mEnableWxpay = false, mEnablePaypal = false;
     String vTitle = "", vCancelBtn = "CANCEL";
@@ -75,15 +74,15 @@ public class UIPaymentDialog {
         }
 
         final MaterialDialog dialog = new MaterialDialog(activity).setTitle(vTitle);
-        ListView mListView = new ListView(activity);
-        mListView.setAdapter(adapter);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = new ListView(activity);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Set before dismiss(), so the dismiss listener does not also report a cancel.
                 mPaymentMethodDialogClicked=true;
                 // Read before adapter is cleared below.
-                CurrentPayMethod = ((UIPayListAdapter)adapter).getItemPaymentMethod(position);
+                CurrentPayMethod = adapter.getItemPaymentMethod(position);
 
                 dialog.dismiss();
                 if (event_ok!=null) {
@@ -118,7 +117,7 @@ public class UIPaymentDialog {
                 OnDialogDismissCallback.Execute(UIPayListAdapter.REQUEST_TYPE_NONE); // PayMethod UNKNOWN
                 adapter = null;
             }
-        }).setContentView(mListView);
+        }).setContentView(listView);
         dialog.show();
     }
 }
