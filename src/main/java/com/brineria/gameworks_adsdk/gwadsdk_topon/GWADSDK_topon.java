@@ -75,8 +75,6 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     public synchronized void initComponents(Activity activity) {
         currentActivity = activity;
 
-        String appid = getAppid(getPluginName());
-
         userid = GWCoreUtils.getDeviceCRC(activity);
 
         // With neither inst nor video priority at 1 or above, the SDK is never initialised and
@@ -108,9 +106,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
                 GLog.LogError("GWADSDK_topon::placement为空，无法完成初始化");
                 return;
             }
-            String msgFormat = "GWADSDK_topon::initComponents: Init topon using appid:%s";
-            String msgMaker = String.format(msgFormat,appid);
-            GLog.Log(msgMaker);
+            GLog.Log(String.format("GWADSDK_topon::initComponents: Init topon using appid:%s", appId));
 
             Context context = activity.getApplicationContext();
 
@@ -149,8 +145,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
      * missing key.
      */
     private String getAppKey() {
-        String appKey = GWADLocalData.GetInstance().readProperty(APPKEY_TAG, "");
-        return appKey;
+        return GWADLocalData.GetInstance().readProperty(APPKEY_TAG, "");
     }
 
     @Override
@@ -179,9 +174,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     @Override
     public int getPriority(String s) {
         if (s.equals("inst")) {
-            // Inst priority is read under the literal "topon", while video and banner use
-            // getPluginName(). Both currently equal ADSRV_MARK.
-            return getInstAdPriority("topon", 10);
+            return getInstAdPriority(getPluginName(), 10);
         } else if (s.equals("video")) {
             return getVideoAdPriority(getPluginName(), 10);
         } else if (s.equals("banner")) {
@@ -202,16 +195,16 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     }
 
     @Override
-    public void preloadAd(Activity activity, IGameworksADPreloadListener iGameworksADPreloadListener) {
-        preloadListener = iGameworksADPreloadListener;
-        preload_internal(activity,iGameworksADPreloadListener);
+    public void preloadAd(Activity activity, IGameworksADPreloadListener listener) {
+        preloadListener = listener;
+        preload_internal(activity,listener);
     }
 
     /**
      * This lazily initialises on first use. Each slot loads only when its scene id is set and its
      * priority is at least 1. One slot failing does not stop the other from loading.
      */
-    private void preload_internal(Activity activity, IGameworksADPreloadListener iGameworksADPreloadListener) {
+    private void preload_internal(Activity activity, IGameworksADPreloadListener listener) {
         if(!isInitialized) {
             initComponents(activity);
         }
@@ -223,17 +216,16 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
         if (TextUtils.isEmpty(getInstSceneID(getPluginName())) || getPriority("inst") < 1) {
             GLog.LogError(String.format(Locale.getDefault(), "GWADSDK_topon::preloadAd，loadFullScreenAdSlot fail , inst id: %s  priority: %d", getInstSceneID(getPluginName()), getPriority("inst")));
         } else {
-            loadFullScreenAdSlot(iGameworksADPreloadListener);
+            loadFullScreenAdSlot(listener);
         }
         if (TextUtils.isEmpty(getVideoSceneID(getPluginName())) || getPriority("video") < 1) {
             GLog.LogError(String.format(Locale.getDefault(), "GWADSDK_topon::preloadAd，loadRewardVideoAdSlot fail , video id: %s  priority: %d", getVideoSceneID(getPluginName()), getPriority("video")));
         } else {
-            loadRewardVideoAdSlot(iGameworksADPreloadListener);
+            loadRewardVideoAdSlot(listener);
         }
     }
 
-    private void loadFullScreenAdSlot(final IGameworksADPreloadListener iGameworksADPreloadListener) {
-        getInstSceneID(getPluginName());
+    private void loadFullScreenAdSlot(final IGameworksADPreloadListener listener) {
         // The first call creates and loads an interstitial. A later call builds a fresh one only
         // when the current ad is not ready, so a ready ad is never thrown away.
         if(mInstAd == null) {
@@ -253,7 +245,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
         }
     }
 
-    private void loadRewardVideoAdSlot(final IGameworksADPreloadListener iGameworksADPreloadListener) {
+    private void loadRewardVideoAdSlot(final IGameworksADPreloadListener listener) {
         Log.d("Topon","loadRewardVideoAdSlot");
         String placement = getVideoSceneID(getPluginName());
         // A ready reward ad is kept. Otherwise a new instance replaces the old one, so callbacks
@@ -382,7 +374,7 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
             // callbacks.
             isRewardGot = true;
             if (rewardListener != null) {
-                rewardListener.onADRewardSuccess("topon");
+                rewardListener.onADRewardSuccess(ADSRV_MARK);
             }
             videoAdAvaliable = false;
             GLog.LogError("GWADSDK_topon:onVideoComplete");
@@ -438,14 +430,14 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
         @Override
         public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
             if(videoListener!=null) {
-                videoListener.onADClick("topon");
+                videoListener.onADClick(ADSRV_MARK);
             }
         }
 
         @Override
         public void onInterstitialAdShow(ATAdInfo atAdInfo) {
             if(videoListener!=null) {
-                videoListener.onShowSuccess("topon");
+                videoListener.onShowSuccess(ADSRV_MARK);
             }
         }
 
@@ -454,10 +446,10 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
             // For interstitials, close is reported before complete, which is the reverse of the
             // video order.
             if(videoListener!=null) {
-                videoListener.onADClose("topon");
+                videoListener.onADClose(ADSRV_MARK);
             }
             if(videoListener!=null) {
-                videoListener.onADComplete("topon");
+                videoListener.onADComplete(ADSRV_MARK);
             }
             instAdAvaliable = false;
             new Handler().postDelayed(new Runnable() {
@@ -471,11 +463,10 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     };
 
     private String betterPrintError (AdError adError) {
-        String msg = "[Error Code:]" + adError.getCode() + "\n"
+        return "[Error Code:]" + adError.getCode() + "\n"
                 + "[Error Desc:]" + adError.getDesc() + "\n"
                 + "[Platform Code:]" + adError.getPlatformCode() + "\n"
                 + "[Platform msg:]" + adError.getPlatformMSG() + "\n";
-        return msg;
 
     }
 
@@ -726,14 +717,14 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
                             mInstAd.show(activity);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            videoListener.onShowFailed("topon", "topon show failed");
+                            videoListener.onShowFailed(ADSRV_MARK, "topon show failed");
                         }
                     } else {
-                        videoListener.onShowFailed("topon", "topon inst ad not ready");
+                        videoListener.onShowFailed(ADSRV_MARK, "topon inst ad not ready");
                         preload_internal(activity, preloadListener);
                     }
                 } else {
-                    videoListener.onShowFailed("topon", "topon inst ad not ready");
+                    videoListener.onShowFailed(ADSRV_MARK, "topon inst ad not ready");
                     preload_internal(activity, preloadListener);
                 }
             }
@@ -754,15 +745,15 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
                         } catch (Exception ex) {
                             Log.e("Topon","showVideoAd fail, got exception");
                             ex.printStackTrace();
-                            videoListener.onShowFailed("topon", "topon reward ad not ready");
+                            videoListener.onShowFailed(ADSRV_MARK, "topon reward ad not ready");
                             preload_internal(activity, preloadListener);
                         }
                     } else {
-                        videoListener.onShowFailed("topon", "topon inst ad not ready");
+                        videoListener.onShowFailed(ADSRV_MARK, "topon inst ad not ready");
                         preload_internal(activity, preloadListener);
                     }
                 } else {
-                    videoListener.onShowFailed("topon", "topon inst ad not ready");
+                    videoListener.onShowFailed(ADSRV_MARK, "topon inst ad not ready");
                     preload_internal(activity, preloadListener);
                 }
             }
@@ -770,23 +761,23 @@ public class GWADSDK_topon extends BaseGameworksAdTemplate implements IGameworks
     }
 
     @Override
-    public void setBannerListener(IGameworksADBannerListener iGameworksADBannerListener) {
-        bannerlistener = iGameworksADBannerListener;
+    public void setBannerListener(IGameworksADBannerListener listener) {
+        bannerlistener = listener;
     }
 
     @Override
-    public void setAdListener(IGameworksADShowListener iGameworksADShowListener) {
-        videoListener = iGameworksADShowListener;
+    public void setAdListener(IGameworksADShowListener listener) {
+        videoListener = listener;
     }
 
     @Override
-    public void setAdEventTrackListener(IGameworksAdEventTrackListener iGameworksAdEventTrackListener) {
+    public void setAdEventTrackListener(IGameworksAdEventTrackListener listener) {
 
     }
 
     @Override
-    public void setAdRewardListener(IGameworksADRewardListener iGameworksADRewardListener) {
-        rewardListener = iGameworksADRewardListener;
+    public void setAdRewardListener(IGameworksADRewardListener listener) {
+        rewardListener = listener;
     }
 
     @Override
