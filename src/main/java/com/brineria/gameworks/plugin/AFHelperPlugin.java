@@ -84,16 +84,16 @@ public class AFHelperPlugin extends Fragment
     }
 
     //编码
-    public static String EncodeBase64(String path) throws UnsupportedEncodingException
+    public static String EncodeBase64(String text) throws UnsupportedEncodingException
     {
-        return Base64.encodeToString(path.getBytes("UTF-8"), Base64.DEFAULT);
+        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT);
     }
     //解码
-    public static String DecodeBase64(String path) throws UnsupportedEncodingException
+    public static String DecodeBase64(String base64) throws UnsupportedEncodingException
     {
         // Input bytes use the platform default charset, while the decoded bytes are read as UTF-8.
-        byte[] rslt = Base64.decode(path.getBytes(), Base64.DEFAULT);
-        return new String(rslt, "UTF-8");
+        byte[] decoded = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+        return new String(decoded, "UTF-8");
     }
 
     /**
@@ -102,9 +102,7 @@ public class AFHelperPlugin extends Fragment
     public static <T> T JsonDeserialize(String json, Class<T> c)
     {
         Gson gson = new Gson();
-        T rs = null;
-        rs = gson.fromJson(json, c);
-        return rs;
+        return gson.fromJson(json, c);
     }
 
     public static String JsonSerialize(Object c, Boolean IsPrettyPrint)
