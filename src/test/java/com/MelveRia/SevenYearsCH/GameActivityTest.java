@@ -135,7 +135,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void afHelperPluginJobsOnTheRunningGame() throws Exception {
+    public void afHelperPluginReadsConvertsAndSavesOnTheRunningGame() throws Exception {
         launchGame();
         AFHelperPlugin plugin = AFHelperPlugin.GetInstance();
         assertTrue(plugin.ReadTextFileFromAssets("gwadlocal.properties").startsWith("topon.appkey="));

@@ -57,8 +57,8 @@ public class ADViewInstlPlugin extends Fragment implements AdViewInstlListener, 
      * Must run before any Request or Show call, since those read mConfig and would throw on null.
      */
     public void InitPlugin() {
-        String tinfo = AFHelperPlugin.GetInstance().ReadTextFileFromAssets("AdviewConf.json");
-        mConfig = AFHelperPlugin.JsonDeserialize(tinfo, QAndroidConfigFile.class);
+        String configText = AFHelperPlugin.GetInstance().ReadTextFileFromAssets("AdviewConf.json");
+        mConfig = AFHelperPlugin.JsonDeserialize(configText, QAndroidConfigFile.class);
         // A missing or empty asset file deserializes to null; falling back to defaults keeps later
         // key reads from throwing.
         if (mConfig == null) {

@@ -49,8 +49,8 @@ public class ADViewVideoPlugin extends Fragment implements AdViewVideoInterface 
      */
     public void InitPlugin()
     {
-        String tinfo = AFHelperPlugin.GetInstance().ReadTextFileFromAssets("AdviewConf.json");
-        mConfig = AFHelperPlugin.JsonDeserialize(tinfo, QAndroidConfigFile.class);
+        String configText = AFHelperPlugin.GetInstance().ReadTextFileFromAssets("AdviewConf.json");
+        mConfig = AFHelperPlugin.JsonDeserialize(configText, QAndroidConfigFile.class);
         // Defaults replace a null result from a missing or empty config file.
         if(mConfig==null){
             mConfig=new QAndroidConfigFile();
